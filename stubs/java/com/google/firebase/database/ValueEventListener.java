@@ -1,0 +1,11 @@
+// Stand-in for the Firebase Realtime Database client (its server can't be had here); see FirebaseDatabase.
+package com.google.firebase.database;
+
+import androidx.annotation.NonNull;
+
+public interface ValueEventListener {
+
+    void onDataChange(@NonNull DataSnapshot snapshot);
+
+    void onCancelled(@NonNull DatabaseError error);
+}
