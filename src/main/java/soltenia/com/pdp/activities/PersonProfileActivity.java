@@ -166,8 +166,8 @@ public class PersonProfileActivity extends AppCompatActivity {
                         sendFriendRequest();
 
                     }
-                    // friends is set only by checkFriendship, which runs in onStart. After
-                    // acceptFriendRequest it keeps its old value until the screen starts again.
+                    // friends is set by checkFriendship in onStart, and kept in step when
+                    // acceptFriendRequest or unFriend succeeds.
                     if (friends) {
 
                         booleanContainer.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class PersonProfileActivity extends AppCompatActivity {
                                                 friends_txt.setVisibility(View.GONE);
                                                 relationship_state = "NOT FRIENDS";
                                                 add_friend.setEnabled(true);
-
+                                                isFriend(false);
 
                                             }
 
@@ -468,7 +468,7 @@ public class PersonProfileActivity extends AppCompatActivity {
                                                                                         relationship_state = "FRIENDS";
                                                                                         add_friend.setImageResource(R.drawable.friends);
                                                                                         add_friend.setEnabled(true);
-
+                                                                                        isFriend(true);
                                                                                     }
 
 
@@ -878,26 +878,24 @@ public class PersonProfileActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
+                    likes_count = (int) dataSnapshot.child(post_key).getChildrenCount();
                     if (dataSnapshot.child(post_key).hasChild(currentUserID)) {
 
-                        likes_count = (int) dataSnapshot.child(post_key).getChildrenCount();
                         like_post.setImageResource(R.drawable.heart_like);
-                        String no_of_likes_string;
-                        // Singular only for exactly one: 1 gives "1 like", while 0 and 3 give "0
-                        // likes" and "3 likes".
-                        if (likes_count > 1 || likes_count == 0) {
-                            no_of_likes_string = " likes";
-                        } else {
-                            no_of_likes_string = " like";
-                        }
-                        no_likes.setText(likes_count + no_of_likes_string);
 
                     } else {
 
-                        likes_count = (int) dataSnapshot.child(post_key).getChildrenCount();
                         like_post.setImageResource(R.drawable.heart);
-                        no_likes.setText("0 likes");
                     }
+                    String no_of_likes_string;
+                    // Singular only for exactly one: 1 gives "1 like", while 0 and 3 give "0
+                    // likes" and "3 likes".
+                    if (likes_count > 1 || likes_count == 0) {
+                        no_of_likes_string = " likes";
+                    } else {
+                        no_of_likes_string = " like";
+                    }
+                    no_likes.setText(likes_count + no_of_likes_string);
 
 
                 }
