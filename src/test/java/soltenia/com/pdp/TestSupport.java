@@ -1,0 +1,73 @@
+package soltenia.com.pdp;
+
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: an empty database, signing in, and running the main thread. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Empties the database and creates Picasso's provider, as Android does at start. */
+    public static DatabaseReference freshDatabase() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        root.removeValue();
+        idle();
+        return root;
+    }
+
+    public static String signIn(String email) {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret");
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** Runs what is due on the main thread: database events and task callbacks. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, a few seconds at most, for work that image loaders finish on other threads. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lays the list out at full height and returns the row shown for position. */
+    public static View row(RecyclerView list, int position) {
+        idle();
+        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(20000, EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The intent the activity started last, with its target class checked. */
+    public static Intent started(Activity from, Class<?> target) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(target.getName())) {
+            throw new AssertionError("expected " + target.getSimpleName() + " to be started, got " + intent);
+        }
+        return intent;
+    }
+}
