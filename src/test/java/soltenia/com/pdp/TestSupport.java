@@ -12,12 +12,16 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: an empty database, signing in, and running the main thread. */
@@ -38,6 +42,23 @@ public final class TestSupport {
     public static String signIn(String email) {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret");
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** The value stored at ref, read as the app reads it. */
+    public static Object read(DatabaseReference ref) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value.get();
     }
 
     /** Runs what is due on the main thread: database events and task callbacks. */
