@@ -58,17 +58,17 @@ public class FirebaseDatabase {
         return "-" + Long.toString(lastPushTime, 36);
     }
 
-    void listen(Query query, Object listener, boolean once) {
-        Registration registration = new Registration(query, listener);
+    void listen(Query query, Object listener, boolean childEvents, boolean once) {
+        Registration registration = new Registration(query, listener, childEvents);
         if (!once) {
             registrations.add(registration);
         }
         registration.update();
     }
 
-    void stopListening(Object listener) {
+    void stopListening(Object listener, boolean childEvents) {
         for (Registration registration : new ArrayList<>(registrations)) {
-            if (registration.listener == listener) {
+            if (registration.listener == listener && registration.childEvents == childEvents) {
                 registration.active = false;
                 registrations.remove(registration);
             }
@@ -129,19 +129,21 @@ public class FirebaseDatabase {
 
         final Query query;
         final Object listener;
+        final boolean childEvents;
         boolean active = true;
         boolean told;
         Object lastValue;
         final List<String> shownKeys = new ArrayList<>();
         Map<String, Object> shownChildren = new LinkedHashMap<>();
 
-        Registration(Query query, Object listener) {
+        Registration(Query query, Object listener, boolean childEvents) {
             this.query = query;
             this.listener = listener;
+            this.childEvents = childEvents;
         }
 
         void update() {
-            if (listener instanceof ValueEventListener) {
+            if (!childEvents) {
                 Object value = query.value();
                 if (!told || !Objects.equals(value, lastValue)) {
                     told = true;

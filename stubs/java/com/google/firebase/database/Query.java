@@ -39,25 +39,25 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.listen(this, listener, false);
+        database.listen(this, listener, false, false);
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        database.listen(this, listener, true);
+        database.listen(this, listener, false, true);
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        database.listen(this, listener, false);
+        database.listen(this, listener, true, false);
         return listener;
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        database.stopListening(listener);
+        database.stopListening(listener, false);
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        database.stopListening(listener);
+        database.stopListening(listener, true);
     }
 
     /** What a value listener on this query is given: the matching children in order. */
