@@ -1,7 +1,5 @@
 package soltenia.com.pdp;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,11 +73,9 @@ public final class TestSupport {
         return condition.getAsBoolean();
     }
 
-    /** Lays the list out at full height and returns the row shown for position. */
+    /** The row shown for position, once bound; the tests' screen is tall enough for all. */
     public static View row(RecyclerView list, int position) {
         idle();
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(20000, EXACTLY));
-        list.layout(0, 0, 1080, 20000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
