@@ -43,7 +43,7 @@ public class PostsTest {
     private String me;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         root = freshDatabase();
         me = signIn("me@example.com");
     }

@@ -39,7 +39,7 @@ public class ProfileTest {
     private String me;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         root = freshDatabase();
         requests = root.child("FriendRequests");
         friends = root.child("Friends");

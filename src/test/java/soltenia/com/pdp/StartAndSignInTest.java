@@ -47,7 +47,7 @@ public class StartAndSignInTest {
     }
 
     @Test
-    public void signInOpensOwnProfile() {
+    public void signInOpensOwnProfile() throws Exception {
         DatabaseReference root = freshDatabase();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_email)).setText("ana@example.com");

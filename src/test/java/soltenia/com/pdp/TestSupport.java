@@ -19,6 +19,8 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -28,13 +30,16 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Empties the database and creates Picasso's provider, as Android does at start. */
-    public static DatabaseReference freshDatabase() {
+    /**
+     * A new, empty database, so that listeners of earlier tests' screens hear nothing more, and
+     * Picasso's provider created, as Android does at start.
+     */
+    public static DatabaseReference freshDatabase() throws ReflectiveOperationException {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
-        root.removeValue();
-        idle();
-        return root;
+        Field instance = FirebaseDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return FirebaseDatabase.getInstance().getReference();
     }
 
     public static String signIn(String email) {
@@ -64,11 +69,14 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits, a few seconds at most, for work that image loaders finish on other threads. */
+    /**
+     * Waits, a few seconds at most, for work that image loaders finish on other threads, moving
+     * the clock on too, for the delays they set on it.
+     */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return condition.getAsBoolean();
     }
