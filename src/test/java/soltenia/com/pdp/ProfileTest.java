@@ -55,6 +55,12 @@ public class ProfileTest {
         return screen;
     }
 
+    private PersonProfileActivity openWithRequestFromBea() {
+        requests.child(me + "/bea/requesttype").setValue("receive");
+        requests.child("bea/" + me + "/requesttype").setValue("sent");
+        return open("bea");
+    }
+
     private static int visibility(PersonProfileActivity screen, int id) {
         return screen.findViewById(id).getVisibility();
     }
@@ -129,9 +135,7 @@ public class ProfileTest {
 
     @Test
     public void acceptThenUnfriendThenAddAgain() {
-        requests.child(me + "/bea/requesttype").setValue("receive");
-        requests.child("bea/" + me + "/requesttype").setValue("sent");
-        PersonProfileActivity screen = open("bea");
+        PersonProfileActivity screen = openWithRequestFromBea();
 
         click(screen, R.id.accept_request_button);
         String today = new SimpleDateFormat("dd-MMMM-yyyy").format(new Date());
@@ -154,9 +158,7 @@ public class ProfileTest {
 
     @Test
     public void declineRequest() {
-        requests.child(me + "/bea/requesttype").setValue("receive");
-        requests.child("bea/" + me + "/requesttype").setValue("sent");
-        PersonProfileActivity screen = open("bea");
+        PersonProfileActivity screen = openWithRequestFromBea();
 
         click(screen, R.id.decline_request_button);
         assertNull(read(requests));
