@@ -2,8 +2,6 @@
 package com.google.firebase.database;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** The data at one place, as it was when the event was made. */
@@ -35,16 +33,6 @@ public class DataSnapshot {
 
     public long getChildrenCount() {
         return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
-    }
-
-    public Iterable<DataSnapshot> getChildren() {
-        List<DataSnapshot> children = new ArrayList<>();
-        if (value instanceof Map) {
-            for (Object key : ((Map<?, ?>) value).keySet()) {
-                children.add(child(key.toString()));
-            }
-        }
-        return children;
     }
 
     public String getKey() {
