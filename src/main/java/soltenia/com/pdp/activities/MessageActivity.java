@@ -122,7 +122,7 @@ public class MessageActivity extends AppCompatActivity {
             String saveCurrentDate = new SimpleDateFormat("dd-MMMM-yyyy").format(calendar.getTime());
             String saveCurrentTime = new SimpleDateFormat("HH:mm").format(calendar.getTime());
 
-            String messageKey = RootRef.child("Messages").child(messageSenderID).child(messageReceiverID).push().getKey();
+            DatabaseReference userMessageRef = RootRef.child("Messages").child(messageSenderID).child(messageReceiverID).push();
 
             HashMap<String, Object> messageTextBody = new HashMap<>();
             messageTextBody.put("message", messageText);
@@ -134,8 +134,8 @@ public class MessageActivity extends AppCompatActivity {
             chatBody.put("message", messageText);
             chatBody.put("date", saveCurrentDate);
 
-            RootRef.child("Messages").child(messageSenderID).child(messageReceiverID).child(messageKey).setValue(messageTextBody);
-            RootRef.child("Messages").child(messageReceiverID).child(messageSenderID).child(messageKey).setValue(messageTextBody);
+            userMessageRef.setValue(messageTextBody);
+            RootRef.child("Messages").child(messageReceiverID).child(messageSenderID).child(userMessageRef.getKey()).setValue(messageTextBody);
             RootRef.child("Chats").child(messageSenderID).child(messageReceiverID).setValue(chatBody);
             RootRef.child("Chats").child(messageReceiverID).child(messageSenderID).setValue(chatBody);
 
