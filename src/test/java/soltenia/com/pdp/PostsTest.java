@@ -12,6 +12,7 @@ import static soltenia.com.pdp.TestSupport.started;
 import static soltenia.com.pdp.TestSupport.waitFor;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -115,6 +116,23 @@ public class PostsTest {
     }
 
     @Test
+    public void tapOnOneHeartTogglesOnlyThatPostWhileOtherLikesArrive() {
+        String first = post("bea", "first");
+        String second = post("bea", "second");
+        RecyclerView list = profilePosts("bea");
+        View firstHeart = row(list, 0).findViewById(R.id.like_img);
+        View secondHeart = row(list, 1).findViewById(R.id.like_img);
+        firstHeart.performClick();
+        idle();
+
+        root.child("Likes/" + second + "/cid").setValue(true);
+        secondHeart.performClick();
+        idle();
+        assertEquals(true, read(root.child("Likes/" + first + "/" + me)));
+        assertEquals(true, read(root.child("Likes/" + second + "/" + me)));
+    }
+
+    @Test
     public void commentCounts() {
         post("bea", "none");
         String one = post("bea", "one");
@@ -127,6 +145,15 @@ public class PostsTest {
         assertEquals("0 comments", text(row(list, 0), R.id.no_comments));
         assertEquals("1 comment", text(row(list, 1), R.id.no_comments));
         assertEquals("2 comments", text(row(list, 2), R.id.no_comments));
+
+        // A holder bound to another post, as when scrolled, shows only that post's count.
+        View view = LayoutInflater.from(list.getContext()).inflate(R.layout.all_posts_layout, list, false);
+        PersonProfileActivity.PostsViewHolder holder = new PersonProfileActivity.PostsViewHolder(view);
+        holder.setNoOfComments(one);
+        holder.setNoOfComments(two);
+        root.child("Posts/" + one + "/Comments").removeValue();
+        idle();
+        assertEquals("2 comments", text(view, R.id.no_comments));
     }
 
     @Test

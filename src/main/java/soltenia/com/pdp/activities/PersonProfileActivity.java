@@ -751,13 +751,10 @@ public class PersonProfileActivity extends AppCompatActivity {
                         // toggle the like once per click
                         mLike = true;
 
-                        // addValueEventListener delivers the current Likes data right away and
-                        // again after every later change, including the write made below. mLike
-                        // lets only the first delivery toggle the like, so the user's own write
-                        // does not flip it back. The listener stays registered, and its later
-                        // deliveries do nothing until another click sets mLike to true. mLike is a
-                        // single field on the activity, shared by every row.
-                        LikesRef.addValueEventListener(new ValueEventListener() {
+                        // addListenerForSingleValueEvent delivers the current Likes data once, so
+                        // each click toggles the like once and leaves no listener behind. mLike is
+                        // a single field on the activity, shared by every row.
+                        LikesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -846,6 +843,8 @@ public class PersonProfileActivity extends AppCompatActivity {
         String currentUserID = FirebaseAuth.getInstance().getCurrentUser().getUid();
         DatabaseReference LikesRef = FirebaseDatabase.getInstance().getReference().child("Likes");
         DatabaseReference PostsRef;
+        // The listeners of the post this holder shows now, removed when it is bound to another.
+        ValueEventListener likesListener, commentsListener;
 
 
         public PostsViewHolder(@NonNull View itemView) {
@@ -874,7 +873,10 @@ public class PersonProfileActivity extends AppCompatActivity {
         public void setLikeStatus(final String post_key) {
 
 
-            LikesRef.addValueEventListener(new ValueEventListener() {
+            if (likesListener != null) {
+                LikesRef.removeEventListener(likesListener);
+            }
+            likesListener = LikesRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -916,8 +918,11 @@ public class PersonProfileActivity extends AppCompatActivity {
         public void setNoOfComments(final String postKey) {
 
 
+            if (commentsListener != null) {
+                PostsRef.removeEventListener(commentsListener);
+            }
             PostsRef = FirebaseDatabase.getInstance().getReference().child("Posts").child(postKey);
-            PostsRef.addValueEventListener(new ValueEventListener() {
+            commentsListener = PostsRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
