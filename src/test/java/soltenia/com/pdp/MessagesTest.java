@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -103,6 +103,8 @@ public class MessagesTest {
         String me = signIn("ana@example.com");
         root.child("Users/bea/fullname").setValue("Bea Costa");
         root.child("Users/bea/profileimage").setValue("android.resource://soltenia.com.pdp/drawable/heart_like");
+        root.child("Users/cid/fullname").setValue("Cid Dias");
+        root.child("Users/cid/profileimage").setValue("android.resource://soltenia.com.pdp/drawable/heart_like");
         String longMessage = "0123456789012345678901234567890123456789012345678901234567890";
         Map<String, Object> chat = new HashMap<>();
         chat.put("message", longMessage);
@@ -112,7 +114,8 @@ public class MessagesTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(host);
         list.setLayoutManager(new LinearLayoutManager(host));
-        list.setAdapter(new ChatsAdapter(host, Collections.singletonList("bea")));
+        ChatsAdapter adapter = new ChatsAdapter(host, Arrays.asList("bea", "cid"));
+        list.setAdapter(adapter);
         host.setContentView(list);
         View row = row(list, 0);
 
@@ -123,5 +126,11 @@ public class MessagesTest {
         assertTrue("photo loaded", waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.profilenew));
         row.performClick();
         assertEquals("bea", started(host, MessageActivity.class).getStringExtra("VisitKey"));
+
+        // Bound again to another partner, as when scrolled, the row follows only that partner.
+        adapter.bindViewHolder((ChatsAdapter.MessageViewHolder) list.getChildViewHolder(row), 1);
+        root.child("Users/bea/fullname").setValue("Bea Lima");
+        idle();
+        assertEquals("Cid Dias", ((TextView) row.findViewById(R.id.fullname)).getText().toString());
     }
 }

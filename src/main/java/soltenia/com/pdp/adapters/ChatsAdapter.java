@@ -49,6 +49,9 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.MessageViewH
         public TextView date, message, fullname;
         public LinearLayout linearLayout;
         public CircleImageView profile_image;
+        // The places this row listens on and their listeners, removed when it is bound again.
+        private DatabaseReference chatRef, userRef;
+        private ValueEventListener chatListener, userListener;
 
         public MessageViewHolder(View view)
         {
@@ -93,9 +96,17 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.MessageViewH
         System.out.println("User " + user);
 
 
+        if (holder.chatListener != null)
+        {
+            holder.chatRef.removeEventListener(holder.chatListener);
+            holder.userRef.removeEventListener(holder.userListener);
+        }
+        holder.chatRef = ChatsRef.child(currentUserID).child(user);
+        holder.userRef = UsersRef.child(user);
+
         // addValueEventListener fires again on every change under this node, so the row text
-        // updates live while the listener is attached.
-        ChatsRef.child(currentUserID).child(user).addValueEventListener(new ValueEventListener() {
+        // updates live until the row is bound again.
+        holder.chatListener = holder.chatRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -141,7 +152,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.MessageViewH
             }
         });
 
-        UsersRef.child(user).addValueEventListener(new ValueEventListener() {
+        holder.userListener = holder.userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
