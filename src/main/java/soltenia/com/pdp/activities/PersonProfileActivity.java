@@ -66,6 +66,8 @@ public class PersonProfileActivity extends AppCompatActivity {
     private ProgressDialog loadingBar;
     private DatabaseReference LikesRef;
     private DatabaseReference PostsRef;
+    private ValueEventListener userListener;
+    private FirebaseRecyclerAdapter<Posts, PostsViewHolder> firebaseRecyclerAdapter;
 
 
     @Override
@@ -242,8 +244,8 @@ public class PersonProfileActivity extends AppCompatActivity {
 
 
         // Persistent listener: it runs once with the current user node and again on every change
-        // to it. Each run calls checkButtonStatus again.
-        UsersRef.child(visit_key).addValueEventListener(new ValueEventListener() {
+        // to it, until onDestroy removes it. Each run calls checkButtonStatus again.
+        userListener = UsersRef.child(visit_key).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -320,6 +322,14 @@ public class PersonProfileActivity extends AppCompatActivity {
         checkFriendship();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        UsersRef.child(visit_key).removeEventListener(userListener);
+        firebaseRecyclerAdapter.stopListening();
     }
 
     /**
@@ -721,7 +731,7 @@ public class PersonProfileActivity extends AppCompatActivity {
         FirebaseRecyclerOptions<Posts> options1 = new FirebaseRecyclerOptions.Builder<Posts>()
                 .setQuery(displayPostQuery, Posts.class).build();
 
-        FirebaseRecyclerAdapter<Posts, PostsViewHolder> firebaseRecyclerAdapter
+        firebaseRecyclerAdapter
                 = new FirebaseRecyclerAdapter<Posts, PostsViewHolder>(options1) {
             @Override
 
