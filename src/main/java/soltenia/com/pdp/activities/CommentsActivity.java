@@ -37,6 +37,7 @@ public class CommentsActivity extends AppCompatActivity {
     private EditText CommentInputText;
     private DatabaseReference PostsRef;
     private String current_user_id;
+    private FirebaseRecyclerAdapter<Comments, CommentsViewHolder> firebaseRecyclerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class CommentsActivity extends AppCompatActivity {
         FirebaseRecyclerOptions<Comments> options = new FirebaseRecyclerOptions.Builder<Comments>()
                 .setQuery(PostsRef, Comments.class).build();
 
-        FirebaseRecyclerAdapter<Comments, CommentsViewHolder> firebaseRecyclerAdapter
+        firebaseRecyclerAdapter
                 = new FirebaseRecyclerAdapter<Comments, CommentsViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull CommentsViewHolder commentsViewHolder, int i, @NonNull Comments comments) {
@@ -87,6 +88,12 @@ public class CommentsActivity extends AppCompatActivity {
 
         CommentsList.setAdapter(firebaseRecyclerAdapter);
         firebaseRecyclerAdapter.startListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseRecyclerAdapter.stopListening();
     }
 
     private void ValidateComment() {

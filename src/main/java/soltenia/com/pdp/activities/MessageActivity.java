@@ -43,6 +43,7 @@ public class MessageActivity extends AppCompatActivity {
     private EditText userMessageInput;
     private DatabaseReference RootRef;
     private String messageSenderID, messageReceiverID;
+    private ChildEventListener messagesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,9 +74,15 @@ public class MessageActivity extends AppCompatActivity {
         FetchMessages();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RootRef.child("Messages").child(messageSenderID).child(messageReceiverID).removeEventListener(messagesListener);
+    }
+
     private void FetchMessages() {
 
-        RootRef.child("Messages").child(messageSenderID).child(messageReceiverID)
+        messagesListener = RootRef.child("Messages").child(messageSenderID).child(messageReceiverID)
                 .addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
