@@ -41,7 +41,7 @@ public class MessageActivity extends AppCompatActivity {
     private MessagesAdapter messagesAdapter;
     private RecyclerView userMessagesList;
     private EditText userMessageInput;
-    private DatabaseReference RootRef;
+    private DatabaseReference RootRef, userMessagesRef;
     private String messageSenderID, messageReceiverID;
     private ChildEventListener messagesListener;
 
@@ -53,6 +53,7 @@ public class MessageActivity extends AppCompatActivity {
         messageReceiverID = getIntent().getExtras().get("VisitKey").toString();
         messageSenderID = FirebaseAuth.getInstance().getCurrentUser().getUid();
         RootRef = FirebaseDatabase.getInstance().getReference();
+        userMessagesRef = RootRef.child("Messages").child(messageSenderID).child(messageReceiverID);
 
         userMessagesList = (RecyclerView) findViewById(R.id.messages_list);
         userMessagesList.setLayoutManager(new LinearLayoutManager(this));
@@ -77,42 +78,41 @@ public class MessageActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RootRef.child("Messages").child(messageSenderID).child(messageReceiverID).removeEventListener(messagesListener);
+        userMessagesRef.removeEventListener(messagesListener);
     }
 
     private void FetchMessages() {
 
-        messagesListener = RootRef.child("Messages").child(messageSenderID).child(messageReceiverID)
-                .addChildEventListener(new ChildEventListener() {
-                    @Override
-                    public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+        messagesListener = userMessagesRef.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
-                        messagesList.add(dataSnapshot.getValue(Messages.class));
-                        messagesAdapter.notifyDataSetChanged();
-                        userMessagesList.scrollToPosition(messagesList.size() - 1);
+                messagesList.add(dataSnapshot.getValue(Messages.class));
+                messagesAdapter.notifyDataSetChanged();
+                userMessagesList.scrollToPosition(messagesList.size() - 1);
 
-                    }
+            }
 
-                    @Override
-                    public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+            @Override
+            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
-                    }
+            }
 
-                    @Override
-                    public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
+            @Override
+            public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
 
-                    }
+            }
 
-                    @Override
-                    public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+            @Override
+            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
-                    }
+            }
 
-                    @Override
-                    public void onCancelled(@NonNull DatabaseError databaseError) {
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
 
-                    }
-                });
+            }
+        });
     }
 
     private void SendMessage() {
@@ -129,7 +129,7 @@ public class MessageActivity extends AppCompatActivity {
             String saveCurrentDate = new SimpleDateFormat("dd-MMMM-yyyy").format(calendar.getTime());
             String saveCurrentTime = new SimpleDateFormat("HH:mm").format(calendar.getTime());
 
-            DatabaseReference userMessageRef = RootRef.child("Messages").child(messageSenderID).child(messageReceiverID).push();
+            DatabaseReference userMessageRef = userMessagesRef.push();
 
             HashMap<String, Object> messageTextBody = new HashMap<>();
             messageTextBody.put("message", messageText);
