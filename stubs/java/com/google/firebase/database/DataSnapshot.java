@@ -2,6 +2,7 @@
 package com.google.firebase.database;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Map;
 
 /** The data at one place, as it was when the event was made. */
@@ -20,10 +21,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object node = value;
-        for (String key : path.split("/")) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
-        }
+        Object node = FirebaseDatabase.walk(value, Arrays.asList(path.split("/")));
         return new DataSnapshot(ref == null ? null : ref.child(path), node);
     }
 

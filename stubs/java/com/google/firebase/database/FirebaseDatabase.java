@@ -38,11 +38,15 @@ public class FirebaseDatabase {
 
     /** A copy of the data at path, or null where there is none. */
     Object get(List<String> path) {
-        Object node = root;
+        return copy(walk(root, path));
+    }
+
+    /** What lies below node at path, or null where there is nothing. */
+    static Object walk(Object node, List<String> path) {
         for (String key : path) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
-        return copy(node);
+        return node;
     }
 
     void set(List<String> path, Object value) {
