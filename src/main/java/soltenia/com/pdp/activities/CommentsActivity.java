@@ -49,11 +49,11 @@ public class CommentsActivity extends AppCompatActivity {
         current_user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
         PostsRef = FirebaseDatabase.getInstance().getReference().child("Posts").child(Post_Key).child("Comments");
 
-        RecyclerView CommentsList = (RecyclerView) findViewById(R.id.comments_list);
+        RecyclerView CommentsList = findViewById(R.id.comments_list);
         CommentsList.setLayoutManager(new LinearLayoutManager(this));
 
-        CommentInputText = (EditText) findViewById(R.id.comment_input);
-        Button PostCommentButton = (Button) findViewById(R.id.post_comment_button);
+        CommentInputText = findViewById(R.id.comment_input);
+        Button PostCommentButton = findViewById(R.id.post_comment_button);
 
         PostCommentButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,9 +33,9 @@ public class LoginActivity extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
 
-        UserEmail = (EditText) findViewById(R.id.login_email);
-        UserPassword = (EditText) findViewById(R.id.login_password);
-        Button LoginButton = (Button) findViewById(R.id.login_button);
+        UserEmail = findViewById(R.id.login_email);
+        UserPassword = findViewById(R.id.login_password);
+        Button LoginButton = findViewById(R.id.login_button);
 
         LoginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,13 +55,13 @@ public class MessageActivity extends AppCompatActivity {
         RootRef = FirebaseDatabase.getInstance().getReference();
         userMessagesRef = RootRef.child("Messages").child(messageSenderID).child(messageReceiverID);
 
-        userMessagesList = (RecyclerView) findViewById(R.id.messages_list);
+        userMessagesList = findViewById(R.id.messages_list);
         userMessagesList.setLayoutManager(new LinearLayoutManager(this));
         messagesAdapter = new MessagesAdapter(messagesList);
         userMessagesList.setAdapter(messagesAdapter);
 
-        userMessageInput = (EditText) findViewById(R.id.input_message);
-        Button sendMessageButton = (Button) findViewById(R.id.send_message_button);
+        userMessageInput = findViewById(R.id.input_message);
+        Button sendMessageButton = findViewById(R.id.send_message_button);
 
         sendMessageButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,38 +106,38 @@ public class PersonProfileActivity extends AppCompatActivity {
 
         postRandomName = saveCurrentDate + saveCurrentTime;
 
-        TextView full_name_txt = (TextView) findViewById(R.id.my_profile_full_name);
+        TextView full_name_txt = findViewById(R.id.my_profile_full_name);
 
-        ImageView profile_pic = (ImageView) findViewById(R.id.my_profile_pic);
+        ImageView profile_pic = findViewById(R.id.my_profile_pic);
 
         // relationship_state holds one of "NOT FRIENDS", "REQUEST SENT", "REQUEST RECEIVED" or
         // "FRIENDS", and comparisons elsewhere use these exact strings. It stays NOT FRIENDS until
         // checkButtonStatus or checkFriendship reads the database.
         relationship_state = "NOT FRIENDS";
 
-        add_friend = (ImageView) findViewById(R.id.addFriend);
+        add_friend = findViewById(R.id.addFriend);
 
-        edit_profile = (ImageView) findViewById(R.id.editProfile);
+        edit_profile = findViewById(R.id.editProfile);
 
-        add_friend_txt = (TextView) findViewById(R.id.send_friend_request);
+        add_friend_txt = findViewById(R.id.send_friend_request);
 
-        cancel_friend_request = (TextView) findViewById(R.id.cancel_friend_request);
+        cancel_friend_request = findViewById(R.id.cancel_friend_request);
 
-        friends_txt = (TextView) findViewById(R.id.friends);
+        friends_txt = findViewById(R.id.friends);
 
-        edit_profile_txt = (TextView) findViewById(R.id.editProfileText);
+        edit_profile_txt = findViewById(R.id.editProfileText);
 
-        message = (ImageView) findViewById(R.id.messageImage);
+        message = findViewById(R.id.messageImage);
 
-        booleanContainer = (LinearLayout) findViewById(R.id.booleanContainer);
+        booleanContainer = findViewById(R.id.booleanContainer);
 
-        accept = (Button) findViewById(R.id.accept_request_button);
+        accept = findViewById(R.id.accept_request_button);
 
-        decline = (Button) findViewById(R.id.decline_request_button);
+        decline = findViewById(R.id.decline_request_button);
 
-        cancel = (Button) findViewById(R.id.cancel_request_button);
+        cancel = findViewById(R.id.cancel_request_button);
 
-        unfriend = (Button) findViewById(R.id.unfriend_button);
+        unfriend = findViewById(R.id.unfriend_button);
 
         // The edit controls start hidden and are shown only on the user's own profile.
         edit_profile.setVisibility(View.INVISIBLE);
@@ -239,7 +239,7 @@ public class PersonProfileActivity extends AppCompatActivity {
 
 
 
-        postList = (RecyclerView) findViewById(R.id.all_users_post_list);
+        postList = findViewById(R.id.all_users_post_list);
         postList.setNestedScrollingEnabled(false);
 
 
