@@ -728,11 +728,11 @@ public class PersonProfileActivity extends AppCompatActivity {
         Query displayPostQuery = PostsRef.orderByChild("uid")
                 .startAt(visit_key)
                 .endAt(visit_key + "\uf8ff");
-        FirebaseRecyclerOptions<Posts> options1 = new FirebaseRecyclerOptions.Builder<Posts>()
+        FirebaseRecyclerOptions<Posts> options = new FirebaseRecyclerOptions.Builder<Posts>()
                 .setQuery(displayPostQuery, Posts.class).build();
 
         firebaseRecyclerAdapter
-                = new FirebaseRecyclerAdapter<Posts, PostsViewHolder>(options1) {
+                = new FirebaseRecyclerAdapter<Posts, PostsViewHolder>(options) {
             @Override
 
             protected void onBindViewHolder(@NonNull PostsViewHolder postsViewHolder, int i, @NonNull Posts posts) {
@@ -820,8 +820,7 @@ public class PersonProfileActivity extends AppCompatActivity {
 
 
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.all_posts_layout, viewGroup, false);
-                PostsViewHolder viewHolder = new PostsViewHolder(view);
-                return viewHolder;
+                return new PostsViewHolder(view);
             }
         };
 
