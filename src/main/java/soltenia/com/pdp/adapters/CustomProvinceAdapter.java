@@ -17,7 +17,7 @@ import soltenia.com.pdp.models.CustomProvince;
  */
 public class CustomProvinceAdapter extends ArrayAdapter<CustomProvince>
 {
-    ArrayList<CustomProvince> mRoutesList;
+    ArrayList<CustomProvince> mProvincesList;
     Context context;
 
     public CustomProvinceAdapter(Context context, ArrayList<CustomProvince> list)
@@ -25,7 +25,7 @@ public class CustomProvinceAdapter extends ArrayAdapter<CustomProvince>
         // Resource id 0 is passed because getView and getDropDownView inflate their own layouts.
         super(context, 0, list);
         this.context = context;
-        this.mRoutesList = list;
+        this.mProvincesList = list;
     }
 
     /**
@@ -35,13 +35,13 @@ public class CustomProvinceAdapter extends ArrayAdapter<CustomProvince>
     @Override
     public int getCount()
     {
-        return mRoutesList.size();
+        return mProvincesList.size();
     }
 
     @Override
     public CustomProvince getItem(int position)
     {
-        return  mRoutesList.get(position);
+        return  mProvincesList.get(position);
     }
 
     @Override
@@ -81,9 +81,8 @@ public class CustomProvinceAdapter extends ArrayAdapter<CustomProvince>
 
         if(currentItem != null)
         {
-            String mSpinnerRouteName = currentItem.getSpinnerItemName();
             provinceName.setVisibility(View.VISIBLE);
-            provinceName.setText(mSpinnerRouteName);
+            provinceName.setText(currentItem.getSpinnerItemName());
         }
 
         return convertView;
