@@ -33,7 +33,7 @@ import soltenia.com.pdp.activities.MessageActivity;
 public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.MessageViewHolder> {
 
 
-    private List<String> messagesList;
+    private List<String> usersList;
 
     private String currentUserID;
 
@@ -65,9 +65,9 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.MessageViewH
         }
     }
 
-    public ChatsAdapter(Context context, List<String> messagesList)
+    public ChatsAdapter(Context context, List<String> usersList)
     {
-        this.messagesList = messagesList;
+        this.usersList = usersList;
         this.mContext=context;
     }
 
@@ -91,7 +91,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.MessageViewH
         // Requires a signed-in user, since getCurrentUser() is used without a null check.
         currentUserID = mAuth.getCurrentUser().getUid();
 
-        final String user = messagesList.get(position);
+        final String user = usersList.get(position);
 
         System.out.println("User " + user);
 
@@ -192,7 +192,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.MessageViewH
 
     @Override
     public int getItemCount() {
-        return messagesList.size();
+        return usersList.size();
     }
 
     /**
