@@ -44,18 +44,18 @@ public class CommentsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comments);
 
-        String Post_Key = getIntent().getExtras().get("VisitKey").toString();
+        String postKey = getIntent().getExtras().get("VisitKey").toString();
 
         current_user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        PostsRef = FirebaseDatabase.getInstance().getReference().child("Posts").child(Post_Key).child("Comments");
+        PostsRef = FirebaseDatabase.getInstance().getReference().child("Posts").child(postKey).child("Comments");
 
-        RecyclerView CommentsList = findViewById(R.id.comments_list);
-        CommentsList.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView commentsList = findViewById(R.id.comments_list);
+        commentsList.setLayoutManager(new LinearLayoutManager(this));
 
         CommentInputText = findViewById(R.id.comment_input);
-        Button PostCommentButton = findViewById(R.id.post_comment_button);
+        Button postCommentButton = findViewById(R.id.post_comment_button);
 
-        PostCommentButton.setOnClickListener(new View.OnClickListener() {
+        postCommentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -86,7 +86,7 @@ public class CommentsActivity extends AppCompatActivity {
             }
         };
 
-        CommentsList.setAdapter(firebaseRecyclerAdapter);
+        commentsList.setAdapter(firebaseRecyclerAdapter);
         firebaseRecyclerAdapter.startListening();
     }
 

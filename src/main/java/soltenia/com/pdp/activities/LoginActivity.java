@@ -35,9 +35,9 @@ public class LoginActivity extends AppCompatActivity {
 
         UserEmail = findViewById(R.id.login_email);
         UserPassword = findViewById(R.id.login_password);
-        Button LoginButton = findViewById(R.id.login_button);
+        Button loginButton = findViewById(R.id.login_button);
 
-        LoginButton.setOnClickListener(new View.OnClickListener() {
+        loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
